@@ -1,0 +1,8 @@
+package com.briratec.bang.activity;
+
+/**
+ * Empty activity with no layout or behaviour of its own.
+ */
+public class ProfileInputActivity extends BaseActivity {
+
+}

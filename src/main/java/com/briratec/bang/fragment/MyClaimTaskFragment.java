@@ -1,0 +1,202 @@
+package com.briratec.bang.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.android.volley.VolleyError;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.briratec.bang.R;
+import com.briratec.bang.activity.BaseFragment;
+import com.briratec.bang.activity.ClaimerTaskDetailActivity;
+import com.briratec.bang.adapter.TaskAdapter;
+import com.briratec.bang.model.Task;
+import com.briratec.bang.utils.HttpUtil;
+import com.briratec.bang.utils.SharedPreferenceUtil;
+import com.briratec.bang.view.LoadMoreView;
+import com.briratec.bang.view.LoadingView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MyClaimTaskFragment extends BaseFragment implements
+		HttpUtil.VolleyRequestListener {
+
+	private PullToRefreshListView mPullToRefreshListView;
+	private TaskAdapter mTaskAdapter;
+	private List<Task> mTaskList;
+	private BroadcastReceiver mBroadcastReceiver;
+	private boolean mRefresh;
+	private String mLastId = "0";
+	private LoadMoreView mLoadMoreView = null;
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		View contentView = inflater.inflate(
+				R.layout.my_claim_fragment_layout, null);
+
+		mPullToRefreshListView = (PullToRefreshListView) contentView
+				.findViewById(R.id.claim_list);
+
+		// Set a listener to be invoked when the list should be refreshed.
+		mPullToRefreshListView
+				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+					@Override
+					public void onRefresh(
+							PullToRefreshBase<ListView> refreshView) {
+						getMyClaimTasks("0");
+					}
+				});
+
+		mLoadingView = (LoadingView) contentView.findViewById(R.id.loading);
+		setOnRefreshListener(new LoadingView.OnRefreshListener() {
+
+			@Override
+			public void onRefresh() {
+				getMyClaimTasks("0");
+			}
+		});
+
+		mTaskList = new ArrayList<Task>();
+		mTaskAdapter = new TaskAdapter(getActivity(), mTaskList);
+
+		ListView lv = mPullToRefreshListView.getRefreshableView();
+		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				Intent i = new Intent(getActivity(),
+						ClaimerTaskDetailActivity.class);
+				i.putExtra("tid", mTaskList.get(arg2 - 1).id);
+				startActivity(i);
+			}
+		});
+
+		mBroadcastReceiver = new BroadcastReceiver() {
+
+			@Override
+			public void onReceive(Context arg0, Intent arg1) {
+
+				if (arg1.getAction().equals("claim")) {
+					Task task = arg1.getParcelableExtra("task");
+					mTaskList.add(0, task);
+					mTaskAdapter.notifyDataSetChanged();
+				} else {
+					getMyClaimTasks("0");
+				}
+			}
+		};
+
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("claim");
+		intentFilter.addAction("login");
+		getActivity().registerReceiver(mBroadcastReceiver, intentFilter);
+
+		getMyClaimTasks("0");
+
+		return contentView;
+	}
+
+	private void addFooterView() {
+
+		mLoadMoreView = new LoadMoreView(getActivity());
+		mLoadMoreView.setOnLoadMoreListener(new LoadMoreView.onLoadMoreListener() {
+
+			@Override
+			public void load() {
+				getMyClaimTasks(mLastId);
+			}
+		});
+
+		mPullToRefreshListView.getRefreshableView().addFooterView(mLoadMoreView);
+	}
+
+	private void getMyClaimTasks(final String lastId) {
+
+		if (SharedPreferenceUtil.isLogin(getActivity())) {
+
+			if(lastId.equals("0")) {
+				mRefresh = true;
+			} else {
+				mRefresh = false;
+			}
+			
+			Bundle param = new Bundle();
+			param.putString("takerId", SharedPreferenceUtil.getUserId(getActivity()));
+			param.putString("lastMinId", lastId);
+			param.putInt("pageSize", 15);
+			
+			HttpUtil.getMyClaimTasks(getActivity(), param, this);
+		}
+	}
+
+	@Override
+	public void onSuccess(JSONObject response) {
+
+		fecthDataSuccess();
+		
+		JSONArray arr = response.optJSONArray("data");
+
+		if (response.optInt("error") == 0) {
+
+			if (mRefresh) {
+				mTaskList.clear();
+				mPullToRefreshListView.onRefreshComplete();
+
+				if (arr.length() >= 15 && mLoadMoreView == null) {
+					addFooterView();
+				}
+
+				mPullToRefreshListView.setAdapter(mTaskAdapter);
+			} else {
+				mLoadMoreView.endLoading();
+
+				if (arr.length() < 15) {
+					mPullToRefreshListView.getRefreshableView().removeFooterView(mLoadMoreView);
+					mLoadMoreView = null;
+				}
+			}
+
+			for (int i = 0; i < arr.length(); i++) {
+				mTaskList.add(Task.parser(arr.optJSONObject(i)));
+			}
+			
+			if (mTaskList.size() > 0) {
+				mLastId = mTaskList.get(mTaskList.size()-1).id;
+			}
+
+			mTaskAdapter.notifyDataSetChanged();
+		} else {
+			fecthDataFail();
+		}
+		
+	}
+
+	@Override
+	public void onError(VolleyError error) {
+		mPullToRefreshListView.onRefreshComplete();		
+		fecthDataFail();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mBroadcastReceiver != null) {
+			getActivity().unregisterReceiver(mBroadcastReceiver);
+		}
+	}
+}

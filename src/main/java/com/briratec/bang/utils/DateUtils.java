@@ -1,0 +1,12 @@
+package com.briratec.bang.utils;
+
+import java.text.SimpleDateFormat;
+
+public class DateUtils {
+
+	public static String getDate(long time) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		String date_text = format.format(time);
+		return date_text;
+	}
+}
