@@ -334,8 +334,8 @@ public class ClaimerTaskDetailActivity extends BaseActivity implements HttpUtil.
 				if (response.optInt("error") == 0) {
 					Toast.makeText(ClaimerTaskDetailActivity.this, "\u4e0a\u4f20\u7167\u7247\u6210\u529f", Toast.LENGTH_SHORT).show();
 					// The thumbnail URL differs only by a "suolue_" prefix on the same file name.
-					task.pic.add(" http://203.0.113.10/photo/download?fileName=" + name);
-					task.thumbnail.add(" http://203.0.113.10/photo/download?fileName=suolue_" + name);
+					task.pic.add(HttpUtil.PIC_HOST + name);
+					task.thumbnail.add(HttpUtil.PIC_HOST + "suolue_" + name);
 					showThumbnailPics(mPic.get(index));
 				} else {
 					Toast.makeText(ClaimerTaskDetailActivity.this, "\u4e0a\u4f20\u7167\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();

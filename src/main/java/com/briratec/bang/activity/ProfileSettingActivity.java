@@ -144,7 +144,7 @@ public class ProfileSettingActivity extends BaseActivity {
 					// The stored avatar is a download URL built from the uploaded file name
 					// returned by the server.
 					SharedPreferenceUtil.setAvatar(ProfileSettingActivity.this,
-							" http://203.0.113.1/photo/download?fileName=" + avatar);
+							HttpUtil.PIC_HOST + avatar);
 					Toast.makeText(ProfileSettingActivity.this, "修改头像成功", Toast.LENGTH_SHORT).show();
 					Intent i = new Intent();
 					i.setAction("modify");

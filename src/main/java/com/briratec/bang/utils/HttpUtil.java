@@ -23,7 +23,7 @@ import java.util.Set;
 import org.json.JSONObject;
 
 public class HttpUtil {
-	private static final String HOST = "http://203.0.113.10/";
+	private static final String HOST = System.getProperty("bang.host", "http://203.0.113.10/");
 	private static final String SMS = HOST + "user/sendCode.json";
 	private static final String LOGIN = HOST + "user/login.json";
 	private static final String MODIFY_PROFILE = HOST + "user/update.json";
@@ -110,7 +110,7 @@ public class HttpUtil {
 			final VolleyRequestListener listener) {
 		RequestQueue requestQueue = Volley.newRequestQueue(ctx);
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
-				null, new Response.Listener<JSONObject>() {
+				(JSONObject) null, new Response.Listener<JSONObject>() {
 
 					@Override
 					public void onResponse(JSONObject response) {

@@ -1,0 +1,9 @@
+package com.briratec.bang.utils;
+
+public class RegUtil {
+
+	/** A mainland China mobile number: 11 digits starting with 1. */
+	public static boolean isPhoneNum(String phone) {
+		return phone != null && phone.matches("1\\d{10}");
+	}
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Baidu location SDK: only the scan span is used.
+package com.baidu.location;
+
+public class LocationClientOption {
+
+	public enum LocationMode { Hight_Accuracy, Battery_Saving, Device_Sensors }
+
+	int scanSpan;
+
+	public void setLocationMode(LocationMode mode) {}
+
+	public void setCoorType(String type) {}
+
+	public void setScanSpan(int span) {
+		scanSpan = span;
+	}
+
+	public void setIsNeedAddress(boolean need) {}
+
+	public void setOpenGps(boolean open) {}
+
+	public void setLocationNotify(boolean notify) {}
+
+	public void setIsNeedLocationDescribe(boolean need) {}
+
+	public void setIsNeedLocationPoiList(boolean need) {}
+
+	public void SetIgnoreCacheException(boolean ignore) {}
+}

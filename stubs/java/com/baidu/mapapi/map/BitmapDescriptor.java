@@ -1,0 +1,13 @@
+// Stand-in for the Baidu map SDK: a marker icon.
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+
+	final Bitmap bitmap;
+
+	BitmapDescriptor(Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+}
