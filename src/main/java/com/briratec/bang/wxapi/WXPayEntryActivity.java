@@ -16,22 +16,13 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  */
 public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandler {
 
-	private IWXAPI mApi;
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
-		if (!mApi.handleIntent(getIntent(), this)) {
+		IWXAPI api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+		if (!api.handleIntent(getIntent(), this)) {
 			finish();
 		}
-	}
-
-	@Override
-	protected void onNewIntent(Intent intent) {
-		super.onNewIntent(intent);
-		setIntent(intent);
-		mApi.handleIntent(intent, this);
 	}
 
 	@Override
