@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -76,6 +77,8 @@ public class WalletTest {
 		String withdraw = history.getString(R.string.withdraw), deposit = history.getString(R.string.deposit);
 		assertEquals(withdraw + "  ￥3 " + history.getString(R.string.success), row(list, 0));
 		assertEquals(deposit + "  ￥10 " + history.getString(R.string.success), row(list, 1));
+		assertEquals(R.drawable.ic_wx, channel(list, 0));
+		assertEquals(R.drawable.ic_zfb, channel(list, 1));
 
 		list.getAdapter().getView(10, null, list).performClick();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 12);
@@ -89,5 +92,10 @@ public class WalletTest {
 		View v = list.getAdapter().getView(position, null, list);
 		return ((TextView) v.findViewById(R.id.operation)).getText() + "" + ((TextView) v.findViewById(R.id.amount)).getText()
 				+ " " + ((TextView) v.findViewById(R.id.result)).getText();
+	}
+
+	private static int channel(ListView list, int position) {
+		ImageView icon = list.getAdapter().getView(position, null, list).findViewById(R.id.channel);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
 	}
 }
