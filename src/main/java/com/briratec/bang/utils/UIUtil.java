@@ -64,6 +64,7 @@ public class UIUtil {
 		View container = getContentView((Activity) ctx);
 		ViewGroup parent =  (ViewGroup)container.findViewById(R.id.parent);
 		parent.addView(v, lp);
+		v.setVisibility(View.VISIBLE);
 		container.findViewById(R.id.cover).setVisibility(View.VISIBLE);
 		Animation showAnimation = AnimationUtils.loadAnimation(ctx, R.anim.show_pick_animation);
 		v.startAnimation(showAnimation);
