@@ -288,9 +288,9 @@ public class PostTaskActivity extends BaseActivity implements HttpUtil.VolleyReq
 		param.putDouble("lng", mLng);
 		param.putInt("price", mBonus);
 		param.putInt("livePhotoRequired", mShouldLiveShoot);
-		// Address may still be null if geocoding failed and none was picked.
+		// Address may still be null if geocoding failed and none was picked; it is then sent empty.
 		param.putInt("expireTime", mTime);
-		param.putString("address", mAddress);
+		param.putString("address", mAddress == null ? "" : mAddress);
 		HttpUtil.postTask(this, param, this);
 	}
 
