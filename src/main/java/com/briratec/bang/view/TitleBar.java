@@ -23,7 +23,7 @@ public class TitleBar extends LinearLayout {
 		super(context, attrs);
 		View v = LayoutInflater.from(context).inflate(R.layout.titlebar_layout, this);
 		mTvTitle = (TextView) v.findViewById(R.id.title);
-		mTvOperation = (TextView) v.findViewById(R.id.operation);
+		mTvOperation = (TextView) v.findViewById(R.id.op);
 		v.findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
