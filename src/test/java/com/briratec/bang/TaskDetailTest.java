@@ -60,6 +60,7 @@ public class TaskDetailTest {
 		TestSupport.deposit(poster, 10);
 		String tid = add(poster, "Fetch+parcel", 3600);
 		String lost = add(poster, "Lost", 3600);
+		String rival = TestSupport.login(app, "13900000603");
 		String taker = TestSupport.login(app, "13900000602");
 
 		Activity a = open(tid);
@@ -76,7 +77,7 @@ public class TaskDetailTest {
 
 		// Taken by someone else meanwhile: the claim fails and says so.
 		Activity b = open(lost);
-		TestSupport.get("task/take.json?tid=" + lost + "&takerId=" + TestSupport.login(app, "13900000603"));
+		TestSupport.get("task/take.json?tid=" + lost + "&takerId=" + rival);
 		b.findViewById(R.id.operation).performClick();
 		TestSupport.waitUntil(() -> "认领失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
