@@ -1,0 +1,100 @@
+package com.briratec.bang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.briratec.bang.activity.MainActivity;
+import com.briratec.bang.activity.NameInputActivity;
+import com.briratec.bang.activity.ProfileSettingActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URL;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 11: the profile screen changes the name and the avatar, and the Mine tab's header follows. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.server();
+	}
+
+	private static void click(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void changeNameAndAvatar() throws Exception {
+		String uid = TestSupport.login(RuntimeEnvironment.getApplication(), "13900139000");
+		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(((ViewGroup) main.findViewById(R.id.tabhost)).getChildAt(2));
+		click(main.findViewById(R.id.profile));
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(ProfileSettingActivity.class.getName(), intent.getComponent().getClassName());
+		Activity profile = Robolectric.buildActivity(ProfileSettingActivity.class, intent).setup().get();
+		TextView name = profile.findViewById(R.id.name);
+		assertEquals("13900139000", name.getText().toString());
+		assertEquals("13900139000", ((TextView) profile.findViewById(R.id.phonenum)).getText().toString());
+
+		click(profile.findViewById(R.id.name_setting));
+		Activity input = Robolectric.buildActivity(NameInputActivity.class, shadowOf(profile).getNextStartedActivity())
+				.setup().get();
+		TextView edit = input.findViewById(R.id.input);
+		assertEquals("13900139000", edit.getText().toString());
+		click(input.findViewById(R.id.operation));
+		edit.setText(" ");
+		click(input.findViewById(R.id.operation));
+		edit.setText("Bob");
+		click(input.findViewById(R.id.operation));
+		TestSupport.waitUntil(() -> input.isFinishing());
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("修改名字成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("Bob", name.getText().toString());
+		assertTrue(TestSupport.texts(main.findViewById(R.id.profile)).contains("Bob"));
+		assertEquals("Bob", TestSupport.get("user/update.json?uid=" + uid).getJSONObject("data").getString("nickname"));
+
+		click(profile.findViewById(R.id.avatar_setting));
+		click(profile.findViewById(R.id.camera));
+		Intent camera = shadowOf(profile).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		shot.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(shot)) {
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+		TestSupport.waitUntil(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
+		JSONObject user = TestSupport.get("user/update.json?uid=" + uid).getJSONObject("data");
+		URL photo = new URL(TestSupport.server().url() + "photo/download?fileName=" + user.getString("avatar"));
+		assertEquals(400, ImageIO.read(photo).getWidth());
+		ImageView header = main.findViewById(R.id.profile).findViewById(R.id.avatar);
+		TestSupport.waitUntil(() -> header.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getHeight() == 400);
+	}
+}
