@@ -109,7 +109,7 @@ public class ProfileSettingActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent(ProfileSettingActivity.this, NameInputActivity.class);
-				i.putExtra("name", getIntent().getStringExtra("name"));
+				i.putExtra("name", SharedPreferenceUtil.getName(ProfileSettingActivity.this));
 				startActivity(i);
 			}
 		});
