@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -23,6 +25,7 @@ import com.briratec.bang.activity.ProfileSettingActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URL;
+import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
@@ -78,16 +81,14 @@ public class ProfileTest {
 		assertEquals("Bob", name.getText().toString());
 		assertTrue(TestSupport.texts(main.findViewById(R.id.profile)).contains("Bob"));
 		assertEquals("Bob", TestSupport.get("user/update.json?uid=" + uid).getJSONObject("data").getString("nickname"));
+		click(profile.findViewById(R.id.name_setting));
+		assertEquals("Bob", shadowOf(profile).getNextStartedActivity().getStringExtra("name"));
 
 		click(profile.findViewById(R.id.avatar_setting));
 		click(profile.findViewById(R.id.camera));
 		Intent camera = shadowOf(profile).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		shot.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(shot)) {
-			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		jpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
 		TestSupport.waitUntil(() -> "修改头像成功".equals(ShadowToast.getTextOfLatestToast()));
 		JSONObject user = TestSupport.get("user/update.json?uid=" + uid).getJSONObject("data");
@@ -96,5 +97,29 @@ public class ProfileTest {
 		ImageView header = main.findViewById(R.id.profile).findViewById(R.id.avatar);
 		TestSupport.waitUntil(() -> header.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getHeight() == 400);
+
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, "pick.jpg");
+		Uri uri = profile.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		Cursor row = profile.getContentResolver().query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null);
+		row.moveToFirst();
+		jpeg(new File(row.getString(0)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		click(profile.findViewById(R.id.avatar_setting));
+		click(profile.findViewById(R.id.gallery));
+		Intent gallery = shadowOf(profile).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		shadowOf(profile).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(uri));
+		TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 3);
+		assertEquals("修改头像成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(!user.getString("avatar").equals(TestSupport.get("user/update.json?uid=" + uid).getJSONObject("data").getString("avatar")));
+	}
+
+	private static File jpeg(File f) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return f;
 	}
 }
