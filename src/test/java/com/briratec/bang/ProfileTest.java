@@ -70,11 +70,11 @@ public class ProfileTest {
 				.setup().get();
 		TextView edit = input.findViewById(R.id.input);
 		assertEquals("13900139000", edit.getText().toString());
-		click(input.findViewById(R.id.operation));
+		click(input.findViewById(R.id.op));
 		edit.setText(" ");
-		click(input.findViewById(R.id.operation));
+		click(input.findViewById(R.id.op));
 		edit.setText("Bob");
-		click(input.findViewById(R.id.operation));
+		click(input.findViewById(R.id.op));
 		TestSupport.waitUntil(() -> input.isFinishing());
 		assertEquals(1, ShadowToast.shownToastCount());
 		assertEquals("修改名字成功", ShadowToast.getTextOfLatestToast());

@@ -50,7 +50,7 @@ public class WalletTest {
 		c.restart().start().resume();
 		TestSupport.waitUntil(() -> balance.getText().toString().equals("42"));
 
-		c.get().findViewById(R.id.operation).performClick();
+		c.get().findViewById(R.id.op).performClick();
 		assertEquals(TradeHistoryActivity.class.getName(),
 				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 	}
