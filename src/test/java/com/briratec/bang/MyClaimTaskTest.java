@@ -1,6 +1,8 @@
 package com.briratec.bang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +58,9 @@ public class MyClaimTaskTest {
 	static void shoot(Activity a, int result) throws Exception {
 		Intent cam = shadowOf(a).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.getAction());
-		jpeg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		if (result == Activity.RESULT_OK) {
+			jpeg(new File(((Uri) cam.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		}
 		shadowOf(a).receiveResult(cam, result, null);
 	}
 
@@ -122,5 +126,30 @@ public class MyClaimTaskTest {
 		Intent call = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13509090901", call.getDataString());
+	}
+
+	@Test
+	public void livePhotoOpensTheCameraAndFinishNeedsAPhoto() throws Exception {
+		Activity app = Robolectric.buildActivity(Activity.class).get();
+		String tid = taken(app, "13509090903", "13509090904", 1);
+		Activity d = Robolectric.buildActivity(ClaimerTaskDetailActivity.class,
+				new Intent(app, ClaimerTaskDetailActivity.class).putExtra("tid", tid)).setup().get();
+		TextView status = d.findViewById(R.id.status);
+		TestSupport.waitUntil(() -> status.getText().equals(d.getString(R.string.wait_to_finish)));
+		d.findViewById(R.id.operation).performClick();
+		assertNotNull(ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("TAKEN", TestSupport.get("task/byTid.json?tid=" + tid).optJSONObject("data").optString("state"));
+
+		d.findViewById(R.id.add).performClick();
+		assertNull(d.findViewById(R.id.camera));
+		shoot(d, Activity.RESULT_CANCELED);
+		d.findViewById(R.id.add).performClick();
+		shoot(d, Activity.RESULT_OK);
+		ViewGroup pics = d.findViewById(R.id.pics);
+		TestSupport.waitUntil(() -> pics.getChildCount() == 2);
+		assertEquals(1, photos(tid));
+		d.findViewById(R.id.operation).performClick();
+		TestSupport.waitUntil(() -> status.getText().equals(d.getString(R.string.wait_to_confirm)));
 	}
 }
