@@ -3,12 +3,11 @@ package com.briratec.bang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.briratec.bang.TestSupport.click;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -36,11 +35,6 @@ public class SettingTest {
 	@Before
 	public void setUp() {
 		TestSupport.server();
-	}
-
-	private static void click(View v) {
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static <T extends Activity> T open(Activity from, int button, Class<T> type) {

@@ -94,6 +94,12 @@ public final class TestSupport {
 		}
 	}
 
+	/** A tap, and the main looper run until it is handled. */
+	public static void click(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The texts a view tree shows, in order. */
 	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
