@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.List;
+import java.util.concurrent.Callable;
 
 public final class StandInGeocoder {
 
@@ -34,14 +35,7 @@ public final class StandInGeocoder {
 		if (Build.VERSION.SDK_INT >= 33) {
 			get().getFromLocation(lat, lng, 1, listener(a));
 		} else {
-			new Thread(() -> {
-				List<Address> l = null;
-				try {
-					l = get().getFromLocation(lat, lng, 1);
-				} catch (Exception e) {
-				}
-				post(a, l);
-			}).start();
+			inBackground(() -> get().getFromLocation(lat, lng, 1), a);
 		}
 	}
 
@@ -49,20 +43,25 @@ public final class StandInGeocoder {
 		if (Build.VERSION.SDK_INT >= 33) {
 			get().getFromLocationName(name, 10, listener(a));
 		} else {
-			new Thread(() -> {
-				List<Address> l = null;
-				try {
-					l = get().getFromLocationName(name, 10);
-				} catch (Exception e) {
-				}
-				post(a, l);
-			}).start();
+			inBackground(() -> get().getFromLocationName(name, 10), a);
 		}
 	}
 
 	/** The address as one line of text. */
 	public static String text(Address a) {
 		return a.getMaxAddressLineIndex() >= 0 ? a.getAddressLine(0) : a.getFeatureName();
+	}
+
+	/** The blocking lookup (before SDK 33) on its own thread; a failure answers null. */
+	private static void inBackground(final Callable<List<Address>> lookup, final Answer a) {
+		new Thread(() -> {
+			List<Address> l = null;
+			try {
+				l = lookup.call();
+			} catch (Exception e) {
+			}
+			post(a, l);
+		}).start();
 	}
 
 	private static Geocoder.GeocodeListener listener(final Answer a) {

@@ -33,7 +33,6 @@ public class BaiduMap {
 	OnMapLongClickListener longClickListener;
 	private OnMarkerClickListener mMarkerClickListener;
 	private OnMapStatusChangeListener mStatusListener;
-	private MyLocationData mLocationData;
 
 	BaiduMap(MapView view) {
 		mView = view;
@@ -43,13 +42,7 @@ public class BaiduMap {
 
 	public void setMyLocationEnabled(boolean enabled) {}
 
-	public void setMyLocationData(MyLocationData data) {
-		mLocationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return mLocationData;
-	}
+	public void setMyLocationData(MyLocationData data) {}
 
 	public MapStatus getMapStatus() {
 		return status;
