@@ -89,7 +89,7 @@ public class MyClaimTaskTest {
 	}
 
 	@Test
-	public void claimerAddsPhotosFromCameraAndGalleryThenFinishes() throws Exception {
+	public void claimerAddsPhotosFromCameraTwiceAndGalleryThenFinishes() throws Exception {
 		Activity app = Robolectric.buildActivity(Activity.class).get();
 		String tid = taken(app, "13509090901", "13509090902", 0);
 
@@ -105,17 +105,17 @@ public class MyClaimTaskTest {
 		TestSupport.waitUntil(() -> status.getText().equals(d.getString(R.string.wait_to_finish)));
 
 		ViewGroup pics = d.findViewById(R.id.pics);
-		choose(d, R.id.camera);
-		shoot(d, Activity.RESULT_OK);
-		TestSupport.waitUntil(() -> pics.getChildCount() == 2);
-		for (int n = 3; n <= 4; n++) {
-			choose(d, R.id.gallery);
-			Intent pick = shadowOf(d).getNextStartedActivity();
-			assertEquals(Intent.ACTION_PICK, pick.getAction());
-			shadowOf(d).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery(d)));
+		for (int n = 2; n <= 3; n++) {
+			choose(d, R.id.camera);
+			shoot(d, Activity.RESULT_OK);
 			int shown = n;
 			TestSupport.waitUntil(() -> pics.getChildCount() == shown);
 		}
+		choose(d, R.id.gallery);
+		Intent pick = shadowOf(d).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(d).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(gallery(d)));
+		TestSupport.waitUntil(() -> pics.getChildCount() == 4);
 		assertEquals(View.GONE, d.findViewById(R.id.add).getVisibility());
 		assertEquals(3, photos(tid));
 
