@@ -97,7 +97,7 @@ public class MyClaimTaskTest {
 		((ViewGroup) main.findViewById(R.id.tabhost)).getChildAt(1).performClick();
 		main.findViewById(R.id.my_claim).performClick();
 		ListView lv = ((PullToRefreshListView) main.findViewById(R.id.claim_list)).getRefreshableView();
-		TestSupport.waitUntil(() -> lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 1);
+		TestSupport.waitUntil(() -> TestSupport.rows(lv) == 1);
 		lv.performItemClick(null, 1, 0);
 		Activity d = Robolectric.buildActivity(ClaimerTaskDetailActivity.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();

@@ -60,10 +60,6 @@ public class MyPostTaskTest {
 		return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).optString("data");
 	}
 
-	private static int rows(ListView lv) {
-		return lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-	}
-
 	@Test
 	public void listPagesRefreshesAndPosterConfirmsDoneTask() throws Exception {
 		Activity app = Robolectric.buildActivity(Activity.class).get();
@@ -83,13 +79,13 @@ public class MyPostTaskTest {
 		((ViewGroup) main.findViewById(R.id.tabhost)).getChildAt(1).performClick();
 		PullToRefreshListView ptr = main.findViewById(R.id.post_list);
 		final ListView lv = ptr.getRefreshableView();
-		TestSupport.waitUntil(() -> rows(lv) == 15);
-		for (int i = rows(lv) + 1; i < lv.getCount(); i++) {
+		TestSupport.waitUntil(() -> TestSupport.rows(lv) == 15);
+		for (int i = TestSupport.rows(lv) + 1; i < lv.getCount(); i++) {
 			if (lv.getAdapter().getView(i, null, lv) instanceof LoadMoreView) {
 				lv.getAdapter().getView(i, null, lv).performClick();
 			}
 		}
-		TestSupport.waitUntil(() -> rows(lv) == 17);
+		TestSupport.waitUntil(() -> TestSupport.rows(lv) == 17);
 		assertEquals(1, lv.getFooterViewsCount());
 
 		add(poster);
@@ -99,7 +95,7 @@ public class MyPostTaskTest {
 		}
 		ptr.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 900, 0));
 		assertTrue(ptr.isRefreshing());
-		TestSupport.waitUntil(() -> rows(lv) == 15 && !ptr.isRefreshing());
+		TestSupport.waitUntil(() -> TestSupport.rows(lv) == 15 && !ptr.isRefreshing());
 
 		lv.performItemClick(null, 2, 0);
 		Intent detail = shadowOf(main).getNextStartedActivity();
@@ -147,7 +143,7 @@ public class MyPostTaskTest {
 			TestSupport.waitUntil(() -> TestSupport.texts(loading).contains(main.getString(R.string.loading_fail)));
 		}
 		loading.performClick();
-		TestSupport.waitUntil(() -> rows(lv) == 1);
+		TestSupport.waitUntil(() -> TestSupport.rows(lv) == 1);
 		assertEquals(View.GONE, loading.getVisibility());
 
 		lv.performItemClick(null, 1, 0);
