@@ -55,6 +55,8 @@ public class DepositTest {
 		assertFalse(way.findViewById(R.id.wx_choosed).isShown());
 		DepositActivity deposit = deposit(way).setup().get();
 
+		pay(deposit, "99999999999");
+		assertEquals("输入金额错误", ShadowToast.getTextOfLatestToast());
 		pay(deposit, "0");
 		assertEquals("输入金额错误", ShadowToast.getTextOfLatestToast());
 		pay(deposit, "20");

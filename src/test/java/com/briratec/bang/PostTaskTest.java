@@ -99,7 +99,9 @@ public class PostTaskTest {
 		assertEquals("7元", text(post, R.id.bonus));
 		assertEquals("1小时30分钟", text(post, R.id.time));
 
-		shadowOf(StandInGeocoder.get()).setFromLocation(Arrays.asList(address("Nanjing Road 2", "Shanghai", 31.24, 121.48)));
+		Address district = new Address(Locale.CHINA);
+		district.setAddressLine(0, "Huangpu");
+		shadowOf(StandInGeocoder.get()).setFromLocation(Arrays.asList(address("Nanjing Road 2", "Shanghai", 31.24, 121.48), district));
 		post.findViewById(R.id.address_input).performClick();
 		Intent started = shadowOf(post).getNextStartedActivity();
 		assertEquals("Shanghai", started.getStringExtra("city"));
@@ -109,6 +111,8 @@ public class PostTaskTest {
 		ListView list = pick.findViewById(R.id.list);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Nanjing Road 2 | ", TestSupport.texts(row));
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1); // no point: skipped
+		assertTrue(!pick.isFinishing());
 		list.performItemClick(row, 0, 0);
 		shadowOf(post).receiveResult(started, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
 		assertEquals("Nanjing Road 2", text(post, R.id.address));

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.briratec.bang.activity.MainActivity;
 import com.briratec.bang.activity.NameInputActivity;
 import com.briratec.bang.activity.ProfileSettingActivity;
+import com.briratec.bang.utils.SharedPreferenceUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the profile screen changes the name and the avatar, and the Mine tab's header follows. */
@@ -89,6 +91,7 @@ public class ProfileTest {
 		JSONObject user = TestSupport.get("user/update.json?uid=" + uid).getJSONObject("data");
 		URL photo = new URL(TestSupport.server().url() + "photo/download?fileName=" + user.getString("avatar"));
 		assertEquals(400, ImageIO.read(photo).getWidth());
+		assertEquals(photo.toString(), SharedPreferenceUtil.getAvatar(profile));
 		ImageView header = main.findViewById(R.id.profile).findViewById(R.id.avatar);
 		TestSupport.waitUntil(() -> header.getDrawable() instanceof BitmapDrawable
 				&& ((BitmapDrawable) header.getDrawable()).getBitmap().getHeight() == 400);
@@ -108,6 +111,37 @@ public class ProfileTest {
 		TestSupport.waitUntil(() -> ShadowToast.shownToastCount() == 3);
 		assertEquals("修改头像成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(!user.getString("avatar").equals(TestSupport.get("user/update.json?uid=" + uid).getJSONObject("data").getString("avatar")));
+
+		// A screen showing the server's avatar keeps it when a name change is broadcast.
+		click(main.findViewById(R.id.profile));
+		Activity again = Robolectric.buildActivity(ProfileSettingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ImageView avatar = again.findViewById(R.id.avatar);
+		TestSupport.waitUntil(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight() == 400);
+		click(again.findViewById(R.id.name_setting));
+		Activity rename = Robolectric.buildActivity(NameInputActivity.class, shadowOf(again).getNextStartedActivity()).setup().get();
+		((TextView) rename.findViewById(R.id.input)).setText("Ann");
+		click(rename.findViewById(R.id.op));
+		TestSupport.waitUntil(() -> ((TextView) again.findViewById(R.id.name)).getText().toString().equals("Ann"));
+		assertEquals(400, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getHeight());
+
+		// A pick whose query has no row is told of.
+		Uri pathless = Uri.parse("content://pick/1");
+		shadowOf(again.getContentResolver()).setCursor(pathless, new BaseCursor() { // no rows
+			@Override
+			public boolean moveToFirst() {
+				return false;
+			}
+
+			@Override
+			public void close() {
+			}
+		});
+		click(again.findViewById(R.id.avatar_setting));
+		click(again.findViewById(R.id.gallery));
+		shadowOf(again).receiveResult(shadowOf(again).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(pathless));
+		assertEquals(5, ShadowToast.shownToastCount());
+		assertEquals("修改头像失败", ShadowToast.getTextOfLatestToast());
 	}
 
 	private static File jpeg(File f) throws Exception {

@@ -55,7 +55,7 @@ public class WalletTest {
 				shadowOf(c.get()).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Pages of 10 with the load-more footer, TradeAdapter's labels, and retry after a failed first load. */
+	/** Pages of 10 with the load-more footer, TradeAdapter's labels, and retry after a failed load. */
 	@Test
 	public void historyPagesByTenAndRetries() {
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -79,6 +79,15 @@ public class WalletTest {
 		assertEquals(deposit + "  ￥10 " + history.getString(R.string.success), row(list, 1));
 		assertEquals(R.drawable.ic_wx, channel(list, 0));
 		assertEquals(R.drawable.ic_zfb, channel(list, 1));
+
+		SharedPreferenceUtil.setUserId(main, "0"); // loading more fails; the retry starts from the first page
+		list.getAdapter().getView(10, null, list).performClick();
+		TestSupport.waitUntil(() -> TestSupport.texts(loading).contains(history.getString(R.string.loading_fail)));
+		SharedPreferenceUtil.setUserId(main, uid);
+		loading.performClick();
+		TestSupport.waitUntil(() -> loading.getVisibility() == View.GONE);
+		assertEquals(11, list.getAdapter().getCount());
+		assertEquals(1, list.getFooterViewsCount());
 
 		list.getAdapter().getView(10, null, list).performClick();
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 12);

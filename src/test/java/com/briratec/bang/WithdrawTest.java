@@ -70,7 +70,7 @@ public class WithdrawTest {
 		way.findViewById(R.id.next).performClick();
 		Intent zfbIntent = shadowOf(way).getNextStartedActivity();
 		ZfbWithDrawActivity zfb = Robolectric.buildActivity(ZfbWithDrawActivity.class, zfbIntent).setup().get();
-		String[][] steps = { { "", "请输入提现金额" }, { "0", "提现金额错误" }, { "4", "请输入支付宝账户" } };
+		String[][] steps = { { "", "请输入提现金额" }, { "0", "提现金额错误" }, { "99999999999", "提现金额错误" }, { "4", "请输入支付宝账户" } };
 		for (String[] step : steps) {
 			type(zfb, R.id.amount, step[0]);
 			zfb.findViewById(R.id.next).performClick();
@@ -127,6 +127,20 @@ public class WithdrawTest {
 		WxWithDrawActivity denied = wxWithdraw(wxIntent, "3");
 		assertTrue(denied.isFinishing());
 		assertEquals("获取账号信息失败，支付取消", ShadowToast.getTextOfLatestToast());
+
+		long receivers = receivers();
+		ActivityController<WxWithDrawActivity> wrong = Robolectric.buildActivity(WxWithDrawActivity.class, wxIntent).setup();
+		type(wrong.get(), R.id.amount, "99999999999");
+		wrong.get().findViewById(R.id.next).performClick();
+		assertEquals("提现金额错误", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(wrong.get()).getNextStartedActivity());
+		wrong.destroy();
+		assertEquals(receivers, receivers()); // the closed screen no longer waits for WeChat
+	}
+
+	private static long receivers() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(r -> r.intentFilter.hasAction("wx_withdraw")).count();
 	}
 
 	/** Taps withdraw, then types the password into the window that opens and confirms. */

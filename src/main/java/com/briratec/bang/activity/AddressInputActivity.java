@@ -71,7 +71,10 @@ public class AddressInputActivity extends BaseActivity {
                 // Position indexes mSuggestionInfoList directly, so the adapter must keep reading
                 // from that same list; mAddressList is never filled.
                 SuggestionResult.SuggestionInfo info = mSuggestionInfoList.get(position);
-                // Suggestions without a point would make info.pt null and throw here.
+                // A suggestion without a point, such as a district, is skipped.
+                if (info.pt == null) {
+                    return;
+                }
                 i.putExtra("lat", info.pt.latitude);
                 i.putExtra("lng", info.pt.longitude);
                 i.putExtra("key", info.key);

@@ -381,13 +381,18 @@ public class ClaimerTaskDetailActivity extends BaseActivity implements HttpUtil.
 					cursor.moveToFirst();
 
 					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
+					// A pick with no row or no path column has no local path; it is still uploaded.
+					String picturePath = cursor.getCount() > 0 && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
 					mPath.add(picturePath);
 					cursor.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					Toast.makeText(ClaimerTaskDetailActivity.this, "\u4e0a\u4f20\u7167\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
+					return;
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(ClaimerTaskDetailActivity.this, "\u4e0a\u4f20\u7167\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				// The new picture is always the last entry, so its index is size minus one; for
 				// example with two attached photos it is 2.
@@ -462,8 +467,8 @@ public class ClaimerTaskDetailActivity extends BaseActivity implements HttpUtil.
 
 	/**
 	 * Saves the picture at index to a file off the main thread, then uploads it and attaches the
-	 * returned name. The loading dialog opened before execution is dismissed on every failure path
-	 * and in attachPhoto.
+	 * returned name. The loading dialog opened before execution is dismissed, and the entries at
+	 * index dropped, on every failure path and in attachPhoto.
 	 */
 	class UploadTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -502,6 +507,8 @@ public class ClaimerTaskDetailActivity extends BaseActivity implements HttpUtil.
 						} catch (JSONException e) {
 							LoadingWindow.dismiss();
 							Toast.makeText(ClaimerTaskDetailActivity.this, "\u4e0a\u4f20\u7167\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
+							mPic.remove(index);
+							mPath.remove(index);
 							e.printStackTrace();
 						}
 					}
@@ -518,6 +525,8 @@ public class ClaimerTaskDetailActivity extends BaseActivity implements HttpUtil.
 			} else {
 				LoadingWindow.dismiss();
 				Toast.makeText(ClaimerTaskDetailActivity.this, "\u4e0a\u4f20\u7167\u7247\u5931\u8d25", Toast.LENGTH_SHORT).show();
+				mPic.remove(index);
+				mPath.remove(index);
 			}
 		}
 

@@ -16,6 +16,7 @@ import com.alipay.sdk.app.PayTask;
 import com.android.volley.VolleyError;
 import com.briratec.bang.R;
 import com.briratec.bang.utils.HttpUtil;
+import com.briratec.bang.utils.RegUtil;
 import com.briratec.bang.utils.SharedPreferenceUtil;
 import com.briratec.bang.view.TitleBar;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -60,10 +61,10 @@ public class DepositActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if (!mEtInput.getText().toString().equals("")) {
-                    // Integer.valueOf throws on text that is not a whole number, for example
-                    // "1.5", or a value beyond int range. Empty input is skipped above, so nothing
-                    // happens.
-                    mAmount = Integer.valueOf(mEtInput.getText().toString());
+                    // Text that is not a whole number, for example "1.5", or a value beyond int
+                    // range reads as -1 and is told as a wrong amount. Empty input is skipped
+                    // above, so nothing happens.
+                    mAmount = RegUtil.parseAmount(mEtInput.getText().toString());
                     if (mAmount <= 0) {
                         Toast.makeText(DepositActivity.this, "输入金额错误", Toast.LENGTH_SHORT).show();
                     } else {

@@ -126,8 +126,8 @@ public class PostTaskActivity extends BaseActivity implements HttpUtil.VolleyReq
 				// Time is stored in seconds and sent as expireTime. For example, 1 hour 30 minutes
 				// gives 3600 + 1800 = 5400.
 				mTime = hour * 3600 + min * 60;
-				// When both hour and min are 0 the label is empty, but mTime becomes 0 and passes
-				// the mTime < 0 check.
+				// When both hour and min are 0 the label is empty and mTime becomes 0, which the
+				// post button takes as no time picked.
 				mTvTime.setText(time.toString());
 				UIUtil.hideToBottomAnimation(PostTaskActivity.this , mTimeWheel);
 			}
@@ -196,7 +196,7 @@ public class PostTaskActivity extends BaseActivity implements HttpUtil.VolleyReq
 					Toast.makeText(PostTaskActivity.this, "请输入任务详情", Toast.LENGTH_SHORT).show();
 				} else if(mBonus < 0) {
 					Toast.makeText(PostTaskActivity.this, "请选择任务赏金", Toast.LENGTH_SHORT).show();
-				} else if(mTime < 0) {
+				} else if(mTime <= 0) {
 					Toast.makeText(PostTaskActivity.this, "请选择任务时间", Toast.LENGTH_SHORT).show();
 				} else {
 					postTask();
@@ -319,10 +319,10 @@ public class PostTaskActivity extends BaseActivity implements HttpUtil.VolleyReq
 
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
-		// A failed lookup shows the unknown-address text, but mAddress keeps the empty or null
-		// value that is posted.
+		// A failed lookup has no address detail and shows the unknown-address text, but mAddress
+		// keeps the empty or null value that is posted.
 		mAddress = result.getAddress();
-		mCity = result.getAddressDetail().city;
+		mCity = result.getAddressDetail() == null ? null : result.getAddressDetail().city;
 		if(mAddress == null || mAddress.equals("")) {
 			mTvAddress.setText(R.string.unknown_address);
 		} else {

@@ -60,13 +60,16 @@ public class ProfileSettingActivity extends BaseActivity {
 
 	private void init() {
 		// The "modify" broadcast refreshes the name from preferences and the avatar from the local
-		// bitmap, after a name change or after modifyAvatar succeeds.
+		// bitmap, after a name change or after modifyAvatar succeeds; with no new bitmap the avatar
+		// loaded from the server stays.
 		mBroadcastReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals("modify")) {
 					mTvName.setText(SharedPreferenceUtil.getName(ProfileSettingActivity.this));
-					mIvAvatar.setImageBitmap(mAvatar);
+					if (mAvatar != null) {
+						mIvAvatar.setImageBitmap(mAvatar);
+					}
 				}
 			}
 		};
@@ -198,6 +201,7 @@ public class ProfileSettingActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					LoadingWindow.dismiss();
+					Toast.makeText(ProfileSettingActivity.this, "修改头像失败", Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -242,12 +246,15 @@ public class ProfileSettingActivity extends BaseActivity {
 			if (requestCode == 2) {
 				Uri uri = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
+				// A pick that cannot be read, or has no path, leaves mPath null, so uploadAvatar
+				// tells of the failure instead of uploading an earlier pick.
+				mPath = null;
 				try {
-					// If this throws, mPath keeps its last value, but mAvatar may already be set.
 					mAvatar = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 					Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					mPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+						mPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					}
 					cursor.close();
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();

@@ -77,9 +77,12 @@ public class SetWithdrawPwdActivity extends BaseActivity {
 		HttpUtil.getPhoneMessage(this, param, new HttpUtil.VolleyRequestListener() {
 			@Override
 			public void onSuccess(JSONObject response) {
-				// Any HTTP success is reported as sent, even when the body carries a non-zero
-				// "error".
-				Toast.makeText(SetWithdrawPwdActivity.this, "验证码已发送到手机中...", Toast.LENGTH_SHORT).show();
+				// Only an "error" of 0 is reported as sent.
+				if (response.optInt("error") == 0) {
+					Toast.makeText(SetWithdrawPwdActivity.this, "验证码已发送到手机中...", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(SetWithdrawPwdActivity.this, "发送验证码失败.....", Toast.LENGTH_SHORT).show();
+				}
 			}
 
 			@Override

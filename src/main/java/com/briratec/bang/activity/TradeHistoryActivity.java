@@ -57,6 +57,11 @@ public class TradeHistoryActivity extends BaseActivity implements VolleyRequestL
             
             @Override
             public void onRefresh() {
+                // A retry starts again from the first page, without the trades and footer shown.
+                mLastId = "0";
+                mTradeList.clear();
+                mTradeAdapter.notifyDataSetChanged();
+                mLvTrade.removeFooterView(mLoadMoreView);
                 getTradeHistory("0");
             }
         });

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.briratec.bang.R;
 import com.briratec.bang.utils.HttpUtil;
+import com.briratec.bang.utils.RegUtil;
 import com.briratec.bang.utils.SharedPreferenceUtil;
 import com.briratec.bang.view.TitleBar;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -50,7 +51,7 @@ public class WxWithDrawActivity extends BaseActivity {
                 if (mAmount == null || mAmount.equals("")) {
                     Toast.makeText(WxWithDrawActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
                 }
-                else if (Integer.valueOf(mAmount) <= 0){
+                else if (RegUtil.parseAmount(mAmount) <= 0){
                     Toast.makeText(WxWithDrawActivity.this, "提现金额错误", Toast.LENGTH_SHORT).show();
                 }else{
                     if (mAccount == null) {
@@ -78,6 +79,14 @@ public class WxWithDrawActivity extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("wx_withdraw");
         registerReceiver(mBroadcastReceiver, intentFilter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBroadcastReceiver != null) {
+            unregisterReceiver(mBroadcastReceiver);
+        }
     }
 
     private void wxVerfiy(){

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.briratec.bang.R;
 import com.briratec.bang.utils.HttpUtil;
+import com.briratec.bang.utils.RegUtil;
 import com.briratec.bang.utils.SharedPreferenceUtil;
 import com.briratec.bang.view.TitleBar;
 
@@ -46,7 +47,7 @@ public class ZfbWithDrawActivity extends BaseActivity implements HttpUtil.Volley
                 mAmount = mEtAmount.getText().toString();
                 if (mAmount == null || mAmount.equals("")) {
                     Toast.makeText(ZfbWithDrawActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
-                }else if (Integer.valueOf(mAmount) <= 0){
+                }else if (RegUtil.parseAmount(mAmount) <= 0){
                     Toast.makeText(ZfbWithDrawActivity.this, "提现金额错误", Toast.LENGTH_SHORT).show();
                 }else if (mAccount == null || mAccount.equals("")) {
                     Toast.makeText(ZfbWithDrawActivity.this, "请输入支付宝账户", Toast.LENGTH_SHORT).show();

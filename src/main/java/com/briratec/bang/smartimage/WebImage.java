@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * An image at a URL (surrounding spaces ignored), kept in a memory cache once downloaded.
+ * An image at a URL, kept in a memory cache once downloaded.
  */
 public class WebImage implements SmartImage {
 
@@ -25,7 +25,7 @@ public class WebImage implements SmartImage {
 	private final String mUrl;
 
 	public WebImage(String url) {
-		mUrl = url == null ? null : url.trim();
+		mUrl = url;
 	}
 
 	@Override
@@ -55,6 +55,6 @@ public class WebImage implements SmartImage {
 	}
 
 	public static Bitmap getCachedBitmap(String url) {
-		return url == null ? null : CACHE.get(url.trim());
+		return url == null ? null : CACHE.get(url);
 	}
 }

@@ -76,7 +76,7 @@ public class HttpUtil {
 			+ "task/attachPhoto.json";
 	private static final String DETACH_PHOTO = HOST
 			+ "task/detachPhoto.json";
-	public static final String PIC_HOST = " " + HOST +"photo/download?fileName=";
+	public static final String PIC_HOST = HOST +"photo/download?fileName=";
 	public static final String PIC_UPLOAD = HOST + "photo/upload";
 
 	public static interface VolleyRequestListener {

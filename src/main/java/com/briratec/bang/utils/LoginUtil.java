@@ -72,7 +72,11 @@ public class LoginUtil {
 			
 			@Override
 			public void onSuccess(JSONObject response) {
-				Toast.makeText(ctx, "验证码已发送到手机中...", Toast.LENGTH_SHORT).show();
+				if (response.optInt("error") == 0) {
+					Toast.makeText(ctx, "验证码已发送到手机中...", Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(ctx, "发送验证码失败.....", Toast.LENGTH_SHORT).show();
+				}
 			}
 			
 			@Override

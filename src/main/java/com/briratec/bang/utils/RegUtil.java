@@ -6,4 +6,13 @@ public class RegUtil {
 	public static boolean isPhoneNum(String phone) {
 		return phone != null && phone.matches("1\\d{10}");
 	}
+
+	/** The text as a whole amount, or -1 where it is no whole number within int range. */
+	public static int parseAmount(String amount) {
+		try {
+			return Integer.parseInt(amount);
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
 }

@@ -13,15 +13,16 @@ public class ReverseGeoCodeResult extends SearchResult {
 	}
 
 	private final String mAddress;
-	private final AddressComponent mDetail = new AddressComponent();
+	private AddressComponent mDetail;
 
-	/** A null address makes a RESULT_NOT_FOUND result with no address. */
+	/** A null address makes a RESULT_NOT_FOUND result with no address and no address detail. */
 	ReverseGeoCodeResult(Address a) {
 		if (a == null) {
 			error = ERRORNO.RESULT_NOT_FOUND;
 			mAddress = null;
 		} else {
 			mAddress = StandInGeocoder.text(a);
+			mDetail = new AddressComponent();
 			mDetail.city = a.getLocality();
 		}
 	}
