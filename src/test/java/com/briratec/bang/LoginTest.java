@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.briratec.bang.activity.MainActivity;
 
 import org.junit.Before;
@@ -32,6 +33,10 @@ public class LoginTest {
 
 	private static void waitToast(final String text) {
 		TestSupport.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
 	}
 
 	@Test
@@ -57,6 +62,7 @@ public class LoginTest {
 		click(v.findViewById(R.id.get_code));
 		waitToast("验证码已发送到手机中...");
 		String sent = TestSupport.server().lastCode("13800138000");
+		long dispatchers = dispatchers();
 		code.setText(sent.equals("999999") ? "111111" : "999999");
 		click(v.findViewById(R.id.login));
 		waitToast("验证码错误");
@@ -66,6 +72,7 @@ public class LoginTest {
 		click(v.findViewById(R.id.login));
 		waitToast("登录成功");
 		assertFalse(window.isShowing());
+		assertEquals(dispatchers, dispatchers()); // the requests share one queue and its threads
 		assertTrue(TestSupport.texts(main.findViewById(R.id.profile)).contains("13800138000"));
 		click(tabs.getChildAt(1));
 		assertFalse(main.findViewById(R.id.overlayout).isShown());

@@ -61,8 +61,8 @@ public class MineFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (mBroadcastReceiver != null) {
 			getActivity().unregisterReceiver(mBroadcastReceiver);
 		}

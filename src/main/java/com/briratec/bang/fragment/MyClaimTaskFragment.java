@@ -159,6 +159,9 @@ public class MyClaimTaskFragment extends BaseFragment implements
 
 				if (arr.length() >= 15 && mLoadMoreView == null) {
 					addFooterView();
+				} else if (arr.length() < 15 && mLoadMoreView != null) {
+					mPullToRefreshListView.getRefreshableView().removeFooterView(mLoadMoreView);
+					mLoadMoreView = null;
 				}
 
 				mPullToRefreshListView.setAdapter(mTaskAdapter);
@@ -193,8 +196,8 @@ public class MyClaimTaskFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (mBroadcastReceiver != null) {
 			getActivity().unregisterReceiver(mBroadcastReceiver);
 		}

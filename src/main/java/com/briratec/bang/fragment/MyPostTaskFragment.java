@@ -156,6 +156,9 @@ public class MyPostTaskFragment extends BaseFragment implements
 				mPullToRefreshListView.onRefreshComplete();
 				if (arr.length() >= 15 && mLoadMoreView == null) {
 					addFooterView();
+				} else if (arr.length() < 15 && mLoadMoreView != null) {
+					mPullToRefreshListView.getRefreshableView().removeFooterView(mLoadMoreView);
+					mLoadMoreView = null;
 				}
 				mPullToRefreshListView.setAdapter(mTaskAdapter);
 			} else {
@@ -188,8 +191,8 @@ public class MyPostTaskFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (mBroadcastReceiver != null) {
 			getActivity().unregisterReceiver(mBroadcastReceiver);
 		}

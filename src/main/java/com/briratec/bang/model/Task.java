@@ -83,11 +83,11 @@ public class Task implements Parcelable{
 	}
 	
 	public boolean isPoster(String user_id) {
-		return poster.id.equals(user_id);
+		return poster != null && poster.id.equals(user_id);
 	}
 	
 	public boolean isClaimer(String user_id) {
-		return claimer.id.equals(user_id);
+		return claimer != null && claimer.id.equals(user_id);
 	}
 
 	@Override
@@ -104,7 +104,12 @@ public class Task implements Parcelable{
 	
 	@Override
 	public boolean equals(Object o) {
-		return id.equals(((Task) o).id);
+		return o instanceof Task && id.equals(((Task) o).id);
+	}
+
+	@Override
+	public int hashCode() {
+		return id.hashCode();
 	}
 	
 	public static final Parcelable.Creator<Task> CREATOR = new Creator<Task>() {

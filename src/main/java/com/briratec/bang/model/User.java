@@ -25,7 +25,7 @@ public class User {
 		u.phoneNum = obj.optString("mobile");
 		u.name = obj.optString("nickname");
 		String avatar_f_name = obj.optString("avatar");
-		if (avatar_f_name != null) {			
+		if (avatar_f_name.length() > 0) {			
 			u.avatar = HttpUtil.PIC_HOST + avatar_f_name;
 		}
 		u.balance = obj.optInt("money");

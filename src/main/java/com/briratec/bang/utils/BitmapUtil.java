@@ -31,7 +31,8 @@ public class BitmapUtil {
 			return null;
 		}
 
-		if ((bitmap = getImageFromCache(file_path)) == null) {
+		// Each size of a file is cached on its own.
+		if ((bitmap = getImageFromCache(file_path + "@" + dst_width + "x" + dst_height)) == null) {
 			bitmap = getImageFromDisk(file_path, dst_width, dst_height);
 		}
 
@@ -55,7 +56,9 @@ public class BitmapUtil {
 	}
 
 	private Bitmap getImageFromCache(String file_path) {
-		return file_path == null ? null : imageCache.get(file_path);
+		// A bitmap that a screen has recycled since is decoded again.
+		Bitmap bitmap = file_path == null ? null : imageCache.get(file_path);
+		return bitmap == null || bitmap.isRecycled() ? null : bitmap;
 	}
 
 	private Bitmap getImageFromDisk(String file_path, int dst_width,
@@ -69,7 +72,7 @@ public class BitmapUtil {
 		if (bitmap == null) {
 			return null;
 		}
-		imageCache.put(file_path, bitmap);
+		imageCache.put(file_path + "@" + dst_width + "x" + dst_height, bitmap);
 		return bitmap;
 	}
 
@@ -91,8 +94,8 @@ public class BitmapUtil {
 		int rotation = 0;
 		try {
 			ExifInterface exifInterface = new ExifInterface(file_path);
-			int orientation = Integer.parseInt(exifInterface
-					.getAttribute(ExifInterface.TAG_ORIENTATION));
+			int orientation = exifInterface.getAttributeInt(
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 			switch (orientation) {
 			case ExifInterface.ORIENTATION_ROTATE_90:
 				rotation = 90;

@@ -79,6 +79,10 @@ public class HttpUtil {
 	public static final String PIC_HOST = HOST +"photo/download?fileName=";
 	public static final String PIC_UPLOAD = HOST + "photo/upload";
 
+	/** One queue for all requests and one for uploads, each with its dispatcher threads. */
+	private static RequestQueue sRequestQueue;
+	private static RequestQueue sUploadQueue;
+
 	public static interface VolleyRequestListener {
 		void onSuccess(JSONObject result);
 
@@ -108,7 +112,10 @@ public class HttpUtil {
 
 	private static void VolleyRequestGet(Context ctx, String url,
 			final VolleyRequestListener listener) {
-		RequestQueue requestQueue = Volley.newRequestQueue(ctx);
+		if (sRequestQueue == null) {
+			sRequestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
+		}
+		RequestQueue requestQueue = sRequestQueue;
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
 				(JSONObject) null, new Response.Listener<JSONObject>() {
 
@@ -132,7 +139,6 @@ public class HttpUtil {
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 		requestQueue.add(request);
-		requestQueue.start();
 	}
 
 	public static void getPhoneMessage(Context ctx, Bundle param,
@@ -305,9 +311,10 @@ public class HttpUtil {
 	
 	
 	public static void uploadPics(Context ctx, final Map<String, File> files, final Map<String, String> params, Response.Listener<String> responseListener, final Response.ErrorListener errorListener, Object tag){
-	    final MultiPartStack stack = new MultiPartStack();
-	    
-	    RequestQueue requestQueue = Volley.newRequestQueue(ctx,stack);
+	    if (sUploadQueue == null) {
+	        sUploadQueue = Volley.newRequestQueue(ctx.getApplicationContext(), new MultiPartStack());
+	    }
+	    RequestQueue requestQueue = sUploadQueue;
 
 	    if(responseListener != null){
 

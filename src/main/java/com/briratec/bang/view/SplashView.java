@@ -16,6 +16,8 @@ import com.briratec.bang.utils.UIUtil;
 public class SplashView extends View{
 	
 	private static final int DELAY = 2000;
+
+	private Handler handler;
 	
 
 	public SplashView(Context context, AttributeSet attrs, int defStyle) {
@@ -37,9 +39,9 @@ public class SplashView extends View{
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		setLayoutParams(params);
 		setBackgroundResource(R.drawable.bg_splash);
-		Handler handler = new Handler();
+		handler = new Handler();
 		// The Handler is tied to the creating thread, and the context must be an Activity. The
-		// task still runs if the activity closes earlier.
+		// task is dropped if the view leaves its window earlier, as when the activity closes.
 		handler.postDelayed(new Runnable() {
 			
 			@Override
@@ -48,6 +50,12 @@ public class SplashView extends View{
 				((Activity)getContext()).finish();
 			}
 		}, DELAY);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 
