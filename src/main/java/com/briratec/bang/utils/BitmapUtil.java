@@ -31,8 +31,7 @@ public class BitmapUtil {
 			return null;
 		}
 
-		// Each size of a file is cached on its own.
-		if ((bitmap = getImageFromCache(file_path + "@" + dst_width + "x" + dst_height)) == null) {
+		if ((bitmap = getImageFromCache(cacheKey(file_path, dst_width, dst_height))) == null) {
 			bitmap = getImageFromDisk(file_path, dst_width, dst_height);
 		}
 
@@ -55,6 +54,11 @@ public class BitmapUtil {
 		return bitmap;
 	}
 
+	/** Each size of a file is cached on its own. */
+	private static String cacheKey(String file_path, int dst_width, int dst_height) {
+		return file_path + "@" + dst_width + "x" + dst_height;
+	}
+
 	private Bitmap getImageFromCache(String file_path) {
 		// A bitmap that a screen has recycled since is decoded again.
 		Bitmap bitmap = file_path == null ? null : imageCache.get(file_path);
@@ -72,7 +76,7 @@ public class BitmapUtil {
 		if (bitmap == null) {
 			return null;
 		}
-		imageCache.put(file_path + "@" + dst_width + "x" + dst_height, bitmap);
+		imageCache.put(cacheKey(file_path, dst_width, dst_height), bitmap);
 		return bitmap;
 	}
 
