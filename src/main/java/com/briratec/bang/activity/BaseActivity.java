@@ -10,13 +10,13 @@ public class BaseActivity extends FragmentActivity {
 
 	protected void fecthDataSuccess() {
 		if (mLoadingView != null) {
-			mLoadingView.setStatus(0);
+			mLoadingView.setStatus(LoadingView.SUCCESS);
 		}
 	}
 
 	protected void fecthDataFail() {
 		if (mLoadingView != null) {
-			mLoadingView.setStatus(-1);
+			mLoadingView.setStatus(LoadingView.FAIL);
 		}
 	}
 

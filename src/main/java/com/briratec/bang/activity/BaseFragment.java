@@ -15,18 +15,17 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Status 0 marks loaded and -1 marks failed; subclasses must assign mLoadingView before these
-     * calls, or they do nothing.
+     * Subclasses must assign mLoadingView before these calls, or they do nothing.
      */
     protected void fecthDataSuccess() {
         if (mLoadingView != null) {
-            mLoadingView.setStatus(0);
+            mLoadingView.setStatus(LoadingView.SUCCESS);
         }
     }
 
     protected void fecthDataFail() {
         if (mLoadingView != null) {
-            mLoadingView.setStatus(-1);
+            mLoadingView.setStatus(LoadingView.FAIL);
         }
     }
 

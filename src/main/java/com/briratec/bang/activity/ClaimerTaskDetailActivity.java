@@ -370,9 +370,7 @@ public class ClaimerTaskDetailActivity extends BaseActivity implements HttpUtil.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			// Request codes follow UIUtil's launchers: 1 is camera, 2 is gallery, 3 is returning
-			// from the picture preview.
-			if (requestCode == 2) { // gallery
+			if (requestCode == UIUtil.GALLERY) {
 				Uri uri = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				try {
@@ -397,12 +395,12 @@ public class ClaimerTaskDetailActivity extends BaseActivity implements HttpUtil.
 				// The new picture is always the last entry, so its index is size minus one; for
 				// example with two attached photos it is 2.
 				uploadPic(mPath.size() - 1);
-			} else if (requestCode == 1) { // camera
+			} else if (requestCode == UIUtil.CAMERA) {
 				// The camera writes to the path queued before launch, so the last mPath entry is
 				// the file just shot.
 				mPic.add(BitmapFactory.decodeFile(mPath.get(mPath.size() - 1)));
 				uploadPic(mPath.size() - 1);
-			} else if (requestCode == 3) { // picture removed in preview
+			} else if (requestCode == UIUtil.PREVIEW) { // picture removed in preview
 				String name = data.getStringExtra("photoName");
 				int index = 0;
 				// Finds the removed photo by full URL; the same index is then removed from task
@@ -423,7 +421,7 @@ public class ClaimerTaskDetailActivity extends BaseActivity implements HttpUtil.
 			}
 		}
 		else {
-			if (requestCode == 1) {
+			if (requestCode == UIUtil.CAMERA) {
 				// A cancelled camera shot drops the path added before launching, so mPath stays
 				// aligned with mPic.
 				mPath.remove(mPath.size() - 1);

@@ -91,8 +91,8 @@ public class ProfileSettingActivity extends BaseActivity {
 			@Override
 			public void onChoose(String way) {
 				if (way.equals("camera")) {
-					// mPath is set before the camera starts, because onActivityResult for request
-					// 1 decodes that path after the camera returns.
+					// mPath is set before the camera starts, because onActivityResult for the
+					// camera decodes that path after the camera returns.
 					String mFileName = FileUtil.createFileName();
 					mPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM
 							+ File.separator + mFileName;
@@ -240,10 +240,9 @@ public class ProfileSettingActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 2 comes from the gallery and 1 from the camera. Any other OK result still
-		// goes on to uploadAvatar with the current fields.
+		// Any other OK result still goes on to uploadAvatar with the current fields.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 2) {
+			if (requestCode == UIUtil.GALLERY) {
 				Uri uri = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// A pick that cannot be read, or has no path, leaves mPath null, so uploadAvatar
@@ -261,7 +260,7 @@ public class ProfileSettingActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-			} else if (requestCode == 1) {
+			} else if (requestCode == UIUtil.CAMERA) {
 				mAvatar = BitmapFactory.decodeFile(mPath);
 			}
 			uploadAvatar();

@@ -102,7 +102,7 @@ public class TradeHistoryActivity extends BaseActivity implements VolleyRequestL
                 fecthDataSuccess();
                 // Pages hold 10 entries, so a full first page means more may exist and the footer
                 // is added.
-                if (arr.length() >= 10) {
+                if (arr.length() >= LoadMoreView.LOAD_SIZE_1) {
                     addFooterView();
                 }
                 // The adapter is attached only after the footer may have been added.
@@ -111,7 +111,7 @@ public class TradeHistoryActivity extends BaseActivity implements VolleyRequestL
                 mLoadMoreView.endLoading();
                 // A page shorter than 10 is treated as the last one, so the footer is removed and
                 // no more loads are offered.
-                if (arr.length() < 10) {
+                if (arr.length() < LoadMoreView.LOAD_SIZE_1) {
                     mLvTrade.removeFooterView(mLoadMoreView);
                     mLoadMoreView = null;
                 }

@@ -138,7 +138,7 @@ public class MyClaimTaskFragment extends BaseFragment implements
 			Bundle param = new Bundle();
 			param.putString("takerId", SharedPreferenceUtil.getUserId(getActivity()));
 			param.putString("lastMinId", lastId);
-			param.putInt("pageSize", 15);
+			param.putInt("pageSize", LoadMoreView.LOAD_SIZE_2);
 			
 			HttpUtil.getMyClaimTasks(getActivity(), param, this);
 		}
@@ -157,9 +157,9 @@ public class MyClaimTaskFragment extends BaseFragment implements
 				mTaskList.clear();
 				mPullToRefreshListView.onRefreshComplete();
 
-				if (arr.length() >= 15 && mLoadMoreView == null) {
+				if (arr.length() >= LoadMoreView.LOAD_SIZE_2 && mLoadMoreView == null) {
 					addFooterView();
-				} else if (arr.length() < 15 && mLoadMoreView != null) {
+				} else if (arr.length() < LoadMoreView.LOAD_SIZE_2 && mLoadMoreView != null) {
 					mPullToRefreshListView.getRefreshableView().removeFooterView(mLoadMoreView);
 					mLoadMoreView = null;
 				}
@@ -168,7 +168,7 @@ public class MyClaimTaskFragment extends BaseFragment implements
 			} else {
 				mLoadMoreView.endLoading();
 
-				if (arr.length() < 15) {
+				if (arr.length() < LoadMoreView.LOAD_SIZE_2) {
 					mPullToRefreshListView.getRefreshableView().removeFooterView(mLoadMoreView);
 					mLoadMoreView = null;
 				}

@@ -136,7 +136,7 @@ public class MyPostTaskFragment extends BaseFragment implements
 			Bundle param = new Bundle();
 			param.putString("posterId", SharedPreferenceUtil.getUserId(getActivity()));
 			param.putString("lastMinId", lastId);
-			param.putInt("pageSize", 15);
+			param.putInt("pageSize", LoadMoreView.LOAD_SIZE_2);
 
 			HttpUtil.getMyPostTasks(getActivity(), param, this);
 		}
@@ -154,9 +154,9 @@ public class MyPostTaskFragment extends BaseFragment implements
 			if (mRefresh) {
 				mTaskList.clear();
 				mPullToRefreshListView.onRefreshComplete();
-				if (arr.length() >= 15 && mLoadMoreView == null) {
+				if (arr.length() >= LoadMoreView.LOAD_SIZE_2 && mLoadMoreView == null) {
 					addFooterView();
-				} else if (arr.length() < 15 && mLoadMoreView != null) {
+				} else if (arr.length() < LoadMoreView.LOAD_SIZE_2 && mLoadMoreView != null) {
 					mPullToRefreshListView.getRefreshableView().removeFooterView(mLoadMoreView);
 					mLoadMoreView = null;
 				}
@@ -164,7 +164,7 @@ public class MyPostTaskFragment extends BaseFragment implements
 			} else {
 				mLoadMoreView.endLoading();
 
-				if (arr.length() < 15) {
+				if (arr.length() < LoadMoreView.LOAD_SIZE_2) {
 					mPullToRefreshListView.getRefreshableView().removeFooterView(mLoadMoreView);
 					mLoadMoreView = null;
 				}

@@ -56,9 +56,7 @@ public class UIUtil {
 	 */
 	public static void popupFromBottomAnimation(Context ctx ,View v){
 		RelativeLayout.LayoutParams lp =new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// Rule 12 is RelativeLayout.ALIGN_PARENT_BOTTOM, which pins the view to the bottom of the
-		// parent.
-		lp.addRule(12, RelativeLayout.TRUE);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
 		// The activity's layout must contain views with the ids parent and cover, otherwise this
 		// throws a NullPointerException.
 		View container = getContentView((Activity) ctx);
