@@ -77,11 +77,11 @@ public class MyPostTaskFragment extends BaseFragment implements
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				Intent i = new Intent(getActivity(),
 						PosterTaskDetailActivity.class);
-				i.putExtra("tid", mTaskList.get(arg2 - 1).id);
+				i.putExtra("tid", mTaskList.get(position - 1).id);
 				startActivity(i);
 			}
 		});
@@ -89,10 +89,10 @@ public class MyPostTaskFragment extends BaseFragment implements
 		mBroadcastReceiver = new BroadcastReceiver() {
 
 			@Override
-			public void onReceive(Context arg0, Intent arg1) {
+			public void onReceive(Context context, Intent intent) {
 
-				if (arg1.getAction().equals("post")) {
-					Task task = arg1.getParcelableExtra("task");
+				if (intent.getAction().equals("post")) {
+					Task task = intent.getParcelableExtra("task");
 					mTaskList.add(0, task);
 					mTaskAdapter.notifyDataSetChanged();
 				} else {

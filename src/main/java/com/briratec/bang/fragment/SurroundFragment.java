@@ -107,17 +107,17 @@ public class SurroundFragment extends Fragment implements HttpUtil.VolleyRequest
 			mBaiduMap.setOnMapStatusChangeListener(new BaiduMap.OnMapStatusChangeListener() {
 
 				@Override
-				public void onMapStatusChangeStart(MapStatus arg0) {}
+				public void onMapStatusChangeStart(MapStatus status) {}
 
 				@Override
-				public void onMapStatusChangeFinish(MapStatus arg0) {
+				public void onMapStatusChangeFinish(MapStatus status) {
 
-					mCenter = arg0.target;
+					mCenter = status.target;
 					getSurroundTasks(mCenter);
 				}
 
 				@Override
-				public void onMapStatusChange(MapStatus arg0) {}
+				public void onMapStatusChange(MapStatus status) {}
 			});
 			
 			mBaiduMap.setOnMapLongClickListener(new BaiduMap.OnMapLongClickListener() {
@@ -293,14 +293,14 @@ public class SurroundFragment extends Fragment implements HttpUtil.VolleyRequest
 	}
 
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 		
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		
-		mAddress = arg0.getAddress();
+		mAddress = result.getAddress();
 	}
 	
 	class MyLocationListener implements BDLocationListener {
