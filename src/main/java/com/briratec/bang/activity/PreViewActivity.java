@@ -59,7 +59,7 @@ public class PreViewActivity extends BaseActivity implements HttpUtil.VolleyRequ
 		// A non-null "path" means the photo is local; the thumbnail then comes from a parcelable
 		// extra, not a URL.
 		if (mPath != null) {
-			mIvThumbnail.setImageBitmap((Bitmap) getIntent().getParcelableExtra("thumbnail"));
+			mIvThumbnail.setImageBitmap(getIntent().getParcelableExtra("thumbnail"));
 			showOriginBitmap(mPath);
 			LoadingWindow.dismiss();
 		} else {
@@ -159,8 +159,7 @@ public class PreViewActivity extends BaseActivity implements HttpUtil.VolleyRequ
 		@Override
 		protected Bitmap doInBackground(String... params) {
 			// A null result leaves the thumbnail showing and both actions disabled.
-			Bitmap bm = BitmapUtil.decodeBitmapByOriginSize(params[0]);
-			return bm;
+			return BitmapUtil.decodeBitmapByOriginSize(params[0]);
 		}
 
 		@Override

@@ -20,9 +20,8 @@ public class Trade {
 	
 	
 	public static Trade parser(JSONObject obj) {
-		Trade t = null;
-		if ( obj == null) return t;
-		t = new Trade();
+		if ( obj == null) return null;
+		Trade t = new Trade();
 		
 		t.id = obj.optString("oid");
 		t.time = obj.optLong("createTime");

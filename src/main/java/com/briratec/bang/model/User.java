@@ -17,9 +17,8 @@ public class User {
 	
 	
 	public static User parser(JSONObject obj) {
-		User u = null;
-		if ( obj == null) return u;
-		u = new User();
+		if ( obj == null) return null;
+		User u = new User();
 		
 		u.id = obj.optString("uid");
 		u.phoneNum = obj.optString("mobile");

@@ -39,7 +39,6 @@ public class BitmapUtil {
 	}
 
 	public static Bitmap getBitmapFromView(View addViewContent) {
-		Bitmap bitmap = null;
 		addViewContent.setDrawingCacheEnabled(true);
 		addViewContent.measure(View.MeasureSpec.makeMeasureSpec(0,
 				View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0,
@@ -49,9 +48,7 @@ public class BitmapUtil {
 
 		addViewContent.buildDrawingCache();
 		Bitmap cacheBitmap = addViewContent.getDrawingCache();
-		bitmap = Bitmap.createBitmap(cacheBitmap);
-
-		return bitmap;
+		return Bitmap.createBitmap(cacheBitmap);
 	}
 
 	/** Each size of a file is cached on its own. */

@@ -6,7 +6,6 @@ public class DateUtils {
 
 	public static String getDate(long time) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		String date_text = format.format(time);
-		return date_text;
+		return format.format(time);
 	}
 }

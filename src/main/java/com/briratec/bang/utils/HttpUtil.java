@@ -115,7 +115,6 @@ public class HttpUtil {
 		if (sRequestQueue == null) {
 			sRequestQueue = Volley.newRequestQueue(ctx.getApplicationContext());
 		}
-		RequestQueue requestQueue = sRequestQueue;
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url,
 				(JSONObject) null, new Response.Listener<JSONObject>() {
 
@@ -138,7 +137,7 @@ public class HttpUtil {
 		request.setRetryPolicy(new DefaultRetryPolicy(5000,
 				0,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		requestQueue.add(request);
+		sRequestQueue.add(request);
 	}
 
 	public static void getPhoneMessage(Context ctx, Bundle param,
@@ -314,7 +313,6 @@ public class HttpUtil {
 	    if (sUploadQueue == null) {
 	        sUploadQueue = Volley.newRequestQueue(ctx.getApplicationContext(), new MultiPartStack());
 	    }
-	    RequestQueue requestQueue = sUploadQueue;
 
 	    if(responseListener != null){
 
@@ -326,7 +324,7 @@ public class HttpUtil {
 	        };
 
 	        multiPartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-	        requestQueue.add(multiPartRequest);
+	        sUploadQueue.add(multiPartRequest);
 	    }
 	}
 
