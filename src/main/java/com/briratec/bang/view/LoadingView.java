@@ -45,11 +45,8 @@ public class LoadingView extends LinearLayout{
 	
 	private void init(){
 		View v = LayoutInflater.from(getContext()).inflate(R.layout.loading_view_layout, this);
-		mIvLoading = (ImageView)v.findViewById(R.id.avatar);
-		mTvResult = (TextView)v.findViewById(R.id.name);		
-		// These lookups replace the two above; the ids img and tip are the ones actually used.
-		mIvLoading = (ImageView)findViewById(R.id.img);
-		mTvResult = (TextView)findViewById(R.id.tip);
+		mIvLoading = (ImageView)v.findViewById(R.id.img);
+		mTvResult = (TextView)v.findViewById(R.id.tip);
 		
 		animation = AnimationUtils.loadAnimation(getContext(), R.anim.loading_animation);
 		setStatus(LOADING);
