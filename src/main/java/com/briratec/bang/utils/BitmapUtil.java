@@ -56,9 +56,9 @@ public class BitmapUtil {
 		return file_path + "@" + dst_width + "x" + dst_height;
 	}
 
-	private Bitmap getImageFromCache(String file_path) {
+	private Bitmap getImageFromCache(String key) {
 		// A bitmap that a screen has recycled since is decoded again.
-		Bitmap bitmap = file_path == null ? null : imageCache.get(file_path);
+		Bitmap bitmap = imageCache.get(key);
 		return bitmap == null || bitmap.isRecycled() ? null : bitmap;
 	}
 
